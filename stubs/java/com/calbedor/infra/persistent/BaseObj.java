@@ -102,7 +102,7 @@ public abstract class BaseObj {
 			while (oRs.next()) {
 				T oObj = oClass.getDeclaredConstructor().newInstance();
 				for (int i = 1; i <= oMeta.getColumnCount(); i++) {
-					oObj.m_mapProperties.put(oMeta.getColumnLabel(i).toUpperCase(), oRs.getObject(i));
+					((BaseObj) oObj).m_mapProperties.put(oMeta.getColumnLabel(i).toUpperCase(), oRs.getObject(i));
 				}
 				listObjs.add(oObj);
 			}

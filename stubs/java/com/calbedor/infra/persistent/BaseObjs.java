@@ -32,7 +32,7 @@ public class BaseObjs {
 	protected static <C extends BaseObjs> C open(C oObjs, Class<? extends BaseObj> oClass, WCMFilter oFilter)
 			throws WCMException {
 		List<Object> listValues = oFilter == null ? null : oFilter.getSearchValues();
-		oObjs.m_listObjs.addAll(BaseObj.query(oClass, buildSQL(oClass, oFilter), listValues));
+		((BaseObjs) oObjs).m_listObjs.addAll(BaseObj.query(oClass, buildSQL(oClass, oFilter), listValues));
 		return oObjs;
 	}
 

@@ -8,8 +8,10 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -51,8 +53,8 @@ public class CMyZip {
 	}
 
 	/**
-	 * Writes the archive: the entries of an existing archive of that name are kept unless an added
-	 * file has the same entry name, then the added files follow.
+	 * Writes the archive: the entries of an existing archive of that name are kept, an added file
+	 * of the same entry name takes the place of that entry, and the other added files follow.
 	 */
 	public void done() throws CMyException {
 		if (CMyString.isEmpty(m_sZipFileName)) {
@@ -64,13 +66,14 @@ public class CMyZip {
 			oZipFile.getParentFile().mkdirs();
 			oTempFile = File.createTempFile("zip", ".tmp", oZipFile.getParentFile());
 			try (ZipOutputStream oOut = new ZipOutputStream(new FileOutputStream(oTempFile))) {
+				Set<String> setWritten = new HashSet<String>();
 				if (oZipFile.isFile() && oZipFile.length() > 0) {
-					copyOldEntries(oZipFile, oOut);
+					copyOldEntries(oZipFile, oOut, setWritten);
 				}
-				for (Map.Entry<String, String> oItem : m_mapFiles.entrySet()) {
-					oOut.putNextEntry(new ZipEntry(oItem.getKey()));
-					Files.copy(new File(oItem.getValue()).toPath(), oOut);
-					oOut.closeEntry();
+				for (String sEntryName : m_mapFiles.keySet()) {
+					if (!setWritten.contains(sEntryName)) {
+						writeFileEntry(sEntryName, oOut);
+					}
 				}
 			}
 			Files.move(oTempFile.toPath(), oZipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -82,12 +85,19 @@ public class CMyZip {
 		}
 	}
 
-	private void copyOldEntries(File oZipFile, ZipOutputStream oOut) throws Exception {
+	/**
+	 * Copies the entries of the existing archive; an entry replaced by an added file gets that
+	 * file's content in its place, and its name goes into setWritten.
+	 */
+	private void copyOldEntries(File oZipFile, ZipOutputStream oOut, Set<String> setWritten) throws Exception {
 		try (ZipFile oOldZip = new ZipFile(oZipFile)) {
 			Enumeration<? extends ZipEntry> oEnum = oOldZip.entries();
 			while (oEnum.hasMoreElements()) {
 				ZipEntry oEntry = oEnum.nextElement();
 				if (m_mapFiles.containsKey(oEntry.getName())) {
+					if (setWritten.add(oEntry.getName())) {
+						writeFileEntry(oEntry.getName(), oOut);
+					}
 					continue;
 				}
 				ZipEntry oNewEntry = new ZipEntry(oEntry.getName());
@@ -99,5 +109,11 @@ public class CMyZip {
 				oOut.closeEntry();
 			}
 		}
+	}
+
+	private void writeFileEntry(String sEntryName, ZipOutputStream oOut) throws Exception {
+		oOut.putNextEntry(new ZipEntry(sEntryName));
+		Files.copy(new File(m_mapFiles.get(sEntryName)).toPath(), oOut);
+		oOut.closeEntry();
 	}
 }

@@ -19,6 +19,10 @@ public class CharsetDetector {
 		} catch (Exception e) {
 			throw new CMyException("检测文件【" + sFilePath + "】的字符集出现异常！", e);
 		}
-		return CMyString.isEmpty(sCharset) ? DEFAULT_CHARSET : sCharset;
+		// pure ASCII is read and written as UTF-8, so that text added later is not lost
+		if (CMyString.isEmpty(sCharset) || "US-ASCII".equalsIgnoreCase(sCharset)) {
+			return DEFAULT_CHARSET;
+		}
+		return sCharset;
 	}
 }
