@@ -10,6 +10,6 @@ public class MasterReformTool {
 	private static Logger logger = Logger.getLogger(MasterReformTool.class);
 
 	public static void reformMaster(User oUser) {
-		logger.info("拆分母板，操作用户：" + oUser);
+		logger.info("拆分母板，操作用户：" + (oUser == null ? null : Integer.valueOf(oUser.getId())));
 	}
 }
