@@ -16,6 +16,6 @@ public class AccessRightUpdater {
 	}
 
 	public void updateAccessRight() {
-		logger.info("同步站点成员到访问控制，操作用户：" + m_oUser);
+		logger.info("同步站点成员到访问控制，操作用户：" + (m_oUser == null ? null : Integer.valueOf(m_oUser.getId())));
 	}
 }

@@ -16,6 +16,6 @@ public class RegionRightUpdater {
 	}
 
 	public void updateRegionRight() {
-		logger.info("设置管理导读的权限，操作用户：" + m_oUser);
+		logger.info("设置管理导读的权限，操作用户：" + (m_oUser == null ? null : Integer.valueOf(m_oUser.getId())));
 	}
 }
