@@ -1,0 +1,115 @@
+package com.calbedor.deployer;
+
+import com.calbedor.deployer.domain.DeployerController;
+import com.calbedor.infra.discover.DiscoveryFactory;
+import com.calbedor.infra.discover.util.DiscoveryServletHelper;
+import com.calbedor.infra.persistent.db.DBManager;
+import com.calbedor.infra.util.CMyFile;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The host as the tests set it up: a fresh installation folder (WCM_PATH), an empty database and
+ * the discovery over the deployer's classes; and the wizard pages answered from another thread.
+ */
+public abstract class DeployerTestSupport {
+
+	@Rule
+	public TemporaryFolder m_oTemp = new TemporaryFolder();
+
+	protected File m_oWcmPath;
+
+	@Before
+	public void setUpHost() throws Exception {
+		m_oWcmPath = m_oTemp.newFolder("wcm");
+		new File(m_oWcmPath, "WEB-INF/classes/installdeployer").mkdirs();
+		System.setProperty("WCM_PATH", m_oWcmPath.getPath());
+		sql("DROP ALL OBJECTS");
+		sql("RUNSCRIPT FROM 'classpath:/wcm-schema.sql' CHARSET 'UTF-8'");
+		DeployerController.newInstance(null).resetParams();
+		DiscoveryServletHelper.setDiscovery(DiscoveryFactory.create(new File[0], new File[] { new File("target/classes") }));
+	}
+
+	protected File file(String sRelPath) {
+		return new File(m_oWcmPath, sRelPath);
+	}
+
+	protected String write(String sRelPath, String sContent) throws Exception {
+		CMyFile.writeFile(file(sRelPath).getPath(), sContent);
+		return file(sRelPath).getPath();
+	}
+
+	protected String read(String sRelPath) throws Exception {
+		return CMyFile.readFile(file(sRelPath).getPath());
+	}
+
+	protected static void sql(String sSQL, Object... arrValues) throws Exception {
+		Connection oConn = DBManager.getDBManager().getConnection();
+		try {
+			PreparedStatement oStmt = oConn.prepareStatement(sSQL);
+			for (int i = 0; i < arrValues.length; i++) {
+				oStmt.setObject(i + 1, arrValues[i]);
+			}
+			oStmt.execute();
+		} finally {
+			oConn.close();
+		}
+	}
+
+	/**
+	 * @return the first column of the first row as text, or null
+	 */
+	protected static String query(String sSQL, Object... arrValues) throws Exception {
+		Connection oConn = DBManager.getDBManager().getConnection();
+		try {
+			PreparedStatement oStmt = oConn.prepareStatement(sSQL);
+			for (int i = 0; i < arrValues.length; i++) {
+				oStmt.setObject(i + 1, arrValues[i]);
+			}
+			ResultSet oRs = oStmt.executeQuery();
+			return oRs.next() ? oRs.getString(1) : null;
+		} finally {
+			oConn.close();
+		}
+	}
+
+	protected static Map newParams() {
+		return Collections.synchronizedMap(new HashMap());
+	}
+
+	/**
+	 * Answers the next page the way the page does: waits until BWAITPAGEINPUTPARAMS is "true",
+	 * puts the KEY=VALUE pairs under upper-cased keys, then sets BWAITPAGEINPUTPARAMS to "false".
+	 */
+	protected static Thread answerPage(final Map oParams, final String... arrKeyValues) {
+		Thread oPage = new Thread() {
+			public void run() {
+				while (!"true".equals(oParams.get("BWAITPAGEINPUTPARAMS"))) {
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				for (int i = 0; i < arrKeyValues.length; i++) {
+					int nEqual = arrKeyValues[i].indexOf('=');
+					oParams.put(arrKeyValues[i].substring(0, nEqual).toUpperCase(), arrKeyValues[i].substring(nEqual + 1));
+				}
+				oParams.put("BWAITPAGEINPUTPARAMS", "false");
+			}
+		};
+		oPage.setDaemon(true);
+		oPage.start();
+		return oPage;
+	}
+}
