@@ -5,6 +5,7 @@ package com.calbedor.infra.persistent;
 import com.calbedor.infra.common.WCMException;
 import com.calbedor.infra.persistent.db.DBManager;
 
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -102,7 +103,11 @@ public abstract class BaseObj {
 			while (oRs.next()) {
 				T oObj = oClass.getDeclaredConstructor().newInstance();
 				for (int i = 1; i <= oMeta.getColumnCount(); i++) {
-					((BaseObj) oObj).m_mapProperties.put(oMeta.getColumnLabel(i).toUpperCase(), oRs.getObject(i));
+					Object oValue = oRs.getObject(i);
+					if (oValue instanceof Clob) {
+						oValue = oRs.getString(i);
+					}
+					((BaseObj) oObj).m_mapProperties.put(oMeta.getColumnLabel(i).toUpperCase(), oValue);
 				}
 				listObjs.add(oObj);
 			}
