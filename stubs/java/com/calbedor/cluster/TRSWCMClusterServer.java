@@ -3,6 +3,8 @@
 // stands in for the other nodes, to the receivers named in the system property WCM_CLUSTER_RECEIVERS.
 package com.calbedor.cluster;
 
+import com.calbedor.infra.util.CMyString;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,44 +26,21 @@ public class TRSWCMClusterServer {
 	public static final String PROP_RECEIVERS = "WCM_CLUSTER_RECEIVERS";
 
 	/**
-	 * The context of the cluster: only its config.
+	 * The server is its own context and config here.
 	 */
-	public static class ClusterContext {
+	public TRSWCMClusterServer getContext() {
+		return this;
+	}
 
-		private ClusterConfig m_oConfig = null;
-
-		public ClusterContext(ClusterConfig oConfig) {
-			m_oConfig = oConfig;
-		}
-
-		public ClusterConfig getConfig() {
-			return m_oConfig;
-		}
+	public TRSWCMClusterServer getConfig() {
+		return this;
 	}
 
 	/**
-	 * The config of the cluster: only whether it is on.
+	 * @return whether the system property WCM_CLUSTER_ENABLED is "true"
 	 */
-	public static class ClusterConfig {
-
-		private boolean m_bEnabled = false;
-
-		public ClusterConfig(boolean bEnabled) {
-			m_bEnabled = bEnabled;
-		}
-
-		public boolean isEnabled() {
-			return m_bEnabled;
-		}
-	}
-
-	/**
-	 * @return the context, whose config is on when the system property WCM_CLUSTER_ENABLED is "true"
-	 */
-	public ClusterContext getContext() {
-		String sEnabled = System.getProperty(PROP_ENABLED);
-		boolean bEnabled = sEnabled != null && "true".equalsIgnoreCase(sEnabled.trim());
-		return new ClusterContext(new ClusterConfig(bEnabled));
+	public boolean isEnabled() {
+		return "true".equalsIgnoreCase(CMyString.showNull(System.getProperty(PROP_ENABLED), "").trim());
 	}
 
 	/**

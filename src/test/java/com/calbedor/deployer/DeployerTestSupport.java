@@ -56,11 +56,7 @@ public abstract class DeployerTestSupport {
 	protected static void sql(String sSQL, Object... arrValues) throws Exception {
 		Connection oConn = DBManager.getDBManager().getConnection();
 		try {
-			PreparedStatement oStmt = oConn.prepareStatement(sSQL);
-			for (int i = 0; i < arrValues.length; i++) {
-				oStmt.setObject(i + 1, arrValues[i]);
-			}
-			oStmt.execute();
+			prepare(oConn, sSQL, arrValues).execute();
 		} finally {
 			oConn.close();
 		}
@@ -72,15 +68,19 @@ public abstract class DeployerTestSupport {
 	protected static String query(String sSQL, Object... arrValues) throws Exception {
 		Connection oConn = DBManager.getDBManager().getConnection();
 		try {
-			PreparedStatement oStmt = oConn.prepareStatement(sSQL);
-			for (int i = 0; i < arrValues.length; i++) {
-				oStmt.setObject(i + 1, arrValues[i]);
-			}
-			ResultSet oRs = oStmt.executeQuery();
+			ResultSet oRs = prepare(oConn, sSQL, arrValues).executeQuery();
 			return oRs.next() ? oRs.getString(1) : null;
 		} finally {
 			oConn.close();
 		}
+	}
+
+	private static PreparedStatement prepare(Connection oConn, String sSQL, Object[] arrValues) throws Exception {
+		PreparedStatement oStmt = oConn.prepareStatement(sSQL);
+		for (int i = 0; i < arrValues.length; i++) {
+			oStmt.setObject(i + 1, arrValues[i]);
+		}
+		return oStmt;
 	}
 
 	protected static Map newParams() {

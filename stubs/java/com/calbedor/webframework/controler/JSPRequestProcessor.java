@@ -7,7 +7,10 @@ import com.calbedor.components.wcm.content.persistent.WebSite;
 import com.calbedor.components.wcm.publish.WCMFolderPublishConfig;
 import com.calbedor.infra.common.WCMException;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -17,6 +20,13 @@ import org.apache.log4j.Logger;
 public class JSPRequestProcessor {
 
 	private static Logger logger = Logger.getLogger(JSPRequestProcessor.class);
+
+	/**
+	 * The imports and view relations, which are only logged.
+	 */
+	private static final Set<String> LOGGED_CALLS = new HashSet<String>(Arrays.asList(new String[] {
+			"wcm6_website.importsites", "wcm6_document.importDocuments", "wcm61_metaview.importViewsFromXML",
+			"wcm61_metaview.createViewRelation", "wcm61_widget.importWidgets", "wcm61_pagestyle.importPageStyleZip" }));
 
 	private HttpServletRequest m_oRequest = null;
 
@@ -35,34 +45,14 @@ public class JSPRequestProcessor {
 	 */
 	public Object excute(String sServiceId, String sMethodName, Map oParams) throws WCMException {
 		logger.info("调用服务【" + sServiceId + "】的方法【" + sMethodName + "】，参数：" + oParams);
-		if ("wcm6_publish".equals(sServiceId)) {
-			if ("getSitePublishConfig".equals(sMethodName)) {
-				return getSitePublishConfig(oParams);
-			}
-		} else if ("wcm6_website".equals(sServiceId)) {
-			if ("importsites".equals(sMethodName)) {
-				return null;
-			}
-		} else if ("wcm6_document".equals(sServiceId)) {
-			if ("importDocuments".equals(sMethodName)) {
-				return null;
-			}
-		} else if ("wcm61_metaview".equals(sServiceId)) {
-			if ("importViewsFromXML".equals(sMethodName) || "createViewRelation".equals(sMethodName)) {
-				return null;
-			}
-		} else if ("wcm61_widget".equals(sServiceId)) {
-			if ("importWidgets".equals(sMethodName)) {
-				return null;
-			}
-		} else if ("wcm61_pagestyle".equals(sServiceId)) {
-			if ("importPageStyleZip".equals(sMethodName)) {
-				return null;
-			}
-		} else {
-			throw new WCMException("未知的服务【" + sServiceId + "】！");
+		String sCall = sServiceId + "." + sMethodName;
+		if ("wcm6_publish.getSitePublishConfig".equals(sCall)) {
+			return getSitePublishConfig(oParams);
 		}
-		throw new WCMException("服务【" + sServiceId + "】中没有方法【" + sMethodName + "】！");
+		if (!LOGGED_CALLS.contains(sCall)) {
+			throw new WCMException("未知的服务【" + sServiceId + "】或方法【" + sMethodName + "】！");
+		}
+		return null;
 	}
 
 	/**
