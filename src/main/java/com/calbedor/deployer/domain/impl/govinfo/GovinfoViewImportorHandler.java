@@ -46,7 +46,7 @@ public class GovinfoViewImportorHandler extends BaseDeployerHandler {
             throw new CMyException("导入政府信息公开的视图失败，原因是需要的参数【导入的文件路径】没有设置上！");
         }
 
-        if (CMyFile.fileExists(viewfile) || CMyFile.fileExists(childviewfile)) {
+        if (!CMyFile.fileExists(viewfile) || !CMyFile.fileExists(childviewfile)) {
             throw new CMyException("导入政府信息公开的视图失败，原因是设置的参数【导入的文件路径】不存在！");
         }
 
