@@ -60,9 +60,9 @@ public class GovInfoDefaultValueTest extends GovInfoSupport {
 	@Test
 	public void testTagRewriteOfEachTemplateKind() throws Exception {
 		prepare();
-		// library site 3: its first channel employs a view that is not GovInfo, its templates stay
-		sql("insert into WCMWEBSITE (SITEID, SITETYPE) values (3, 4)");
-		sql("insert into WCMCHANNEL (CHANNELID, SITEID) values (32, 3)");
+		// library site 3 has no channel, site 4 employs a view that is not GovInfo: their templates stay
+		sql("insert into WCMWEBSITE (SITEID, SITETYPE) values (3, 4), (4, 4)");
+		sql("insert into WCMCHANNEL (CHANNELID, SITEID) values (32, 4)");
 		sql("insert into XWCMVIEWINFO (VIEWINFOID, VIEWNAME) values (42, 'Other')");
 		sql("insert into XWCMVIEWEMPLOYER values (2, 42, 32)");
 		String sRoll = "<TRS_RollDocuments FromChannelIds=";
@@ -78,14 +78,16 @@ public class GovInfoDefaultValueTest extends GovInfoSupport {
 						"<TRS_ClassDocuments ViewId=\"8\"><TRS_ClassDocuments ViewId=\"40\">" },
 				{ "index", "<TRS_ViewDatas ViewId=\"8\">", "<TRS_ViewDatas ViewId=\"8\">" } };
 		for (int i = 0; i < arrCases.length; i++) {
-			sql("insert into WCMTEMPLATE (TEMPID, TEMPNAME, TEMPTEXT, FOLDERID) values (?, ?, ?, 2), (?, ?, ?, 3)", i + 1,
-					arrCases[i][0], arrCases[i][1], i + 11, arrCases[i][0], arrCases[i][1]);
+			sql("insert into WCMTEMPLATE (TEMPID, TEMPNAME, TEMPTEXT, FOLDERID) values (?, ?, ?, 2), (?, ?, ?, 3), (?, ?, ?, 4)",
+					i + 1, arrCases[i][0], arrCases[i][1], i + 11, arrCases[i][0], arrCases[i][1], i + 21, arrCases[i][0],
+					arrCases[i][1]);
 		}
 		// no DepartmentConfigs.jsp: the step fails after the templates
 		assertEquals("根据用户组织修改组织配置文件出现异常！", run(new GovInfoDefaultValueModifyHandler(), govParams()));
 		for (int i = 0; i < arrCases.length; i++) {
 			assertEquals(arrCases[i][2], query("select TEMPTEXT from WCMTEMPLATE where TEMPID=?", i + 1));
 			assertEquals(arrCases[i][1], query("select TEMPTEXT from WCMTEMPLATE where TEMPID=?", i + 11));
+			assertEquals(arrCases[i][1], query("select TEMPTEXT from WCMTEMPLATE where TEMPID=?", i + 21));
 		}
 	}
 

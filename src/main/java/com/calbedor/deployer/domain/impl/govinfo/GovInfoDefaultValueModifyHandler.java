@@ -222,7 +222,6 @@ public class GovInfoDefaultValueModifyHandler extends BaseDeployerHandler {
         IMetaViewEmployerMgr oViewEmployerMgr = (IMetaViewEmployerMgr) DreamFactory
                 .createObjectById("IMetaViewEmployerMgr");
 
-        MetaView metaView = null;
         int nCount = sites.size();
         for (int i = 0; i < nCount; i++) {
             WebSite site = (WebSite) sites.getAt(i);
@@ -231,6 +230,7 @@ public class GovInfoDefaultValueModifyHandler extends BaseDeployerHandler {
             }
 
             Channel channel = null;
+            MetaView metaView = null;
             WCMFilter filter = new WCMFilter("WCMCHANNEL",
                     "Status=0 AND ChnlType=0 AND SITEID=?",
                     "", "CHANNELID");
