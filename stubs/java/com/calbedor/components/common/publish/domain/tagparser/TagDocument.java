@@ -39,8 +39,7 @@ public class TagDocument {
 			if (!oItem.isChanged()) {
 				continue;
 			}
-			sb.append(m_sText, nPos, oItem.getStart());
-			oItem.appendTo(sb);
+			sb.append(m_sText, nPos, oItem.getStart()).append(oItem.getTag());
 			nPos = oItem.getEnd();
 		}
 		sb.append(m_sText, nPos, m_sText.length());
