@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public abstract class BaseObj {
 			StringBuffer sbSQL = new StringBuffer();
 			if (bInsert) {
 				sbSQL.append("insert into ").append(getTableName()).append(" (").append(String.join(", ", listColumns))
-						.append(") values (").append(String.join(", ", java.util.Collections.nCopies(listColumns.size(), "?")))
+						.append(") values (").append(String.join(", ", Collections.nCopies(listColumns.size(), "?")))
 						.append(")");
 			} else {
 				listColumns.remove(sIdField);
