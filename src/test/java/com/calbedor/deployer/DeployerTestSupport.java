@@ -10,10 +10,16 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +35,11 @@ public abstract class DeployerTestSupport {
 
 	protected File m_oWcmPath;
 
+	/** While true, every stand-in service watched by calls() throws. */
+	protected volatile boolean m_bServiceDown;
+
+	private List<Logger> m_listWatched = new ArrayList<Logger>();
+
 	@Before
 	public void setUpHost() throws Exception {
 		m_oWcmPath = m_oTemp.newFolder("wcm");
@@ -38,6 +49,38 @@ public abstract class DeployerTestSupport {
 		sql("RUNSCRIPT FROM 'classpath:/wcm-schema.sql' CHARSET 'UTF-8'");
 		DeployerController.newInstance(null).resetParams();
 		DiscoveryServletHelper.setDiscovery(DiscoveryFactory.create(new File[0], new File[] { new File("target/classes") }));
+	}
+
+	@After
+	public void unwatch() {
+		for (Logger oLogger : m_listWatched) {
+			oLogger.removeAllAppenders();
+		}
+	}
+
+	/** @return what the stand-in services log from now on, one message a call */
+	protected List<String> calls(Class... arrServices) {
+		final List<String> listCalls = Collections.synchronizedList(new ArrayList<String>());
+		AppenderSkeleton oAppender = new AppenderSkeleton() {
+			protected void append(LoggingEvent oEvent) {
+				if (m_bServiceDown) {
+					throw new IllegalStateException("service down");
+				}
+				listCalls.add(String.valueOf(oEvent.getMessage()));
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		for (int i = 0; i < arrServices.length; i++) {
+			Logger.getLogger(arrServices[i]).addAppender(oAppender);
+			m_listWatched.add(Logger.getLogger(arrServices[i]));
+		}
+		return listCalls;
 	}
 
 	protected File file(String sRelPath) {

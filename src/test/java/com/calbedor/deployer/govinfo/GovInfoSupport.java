@@ -2,18 +2,15 @@ package com.calbedor.deployer.govinfo;
 
 import com.calbedor.cms.ContextHelper;
 import com.calbedor.cms.auth.persistent.User;
+import com.calbedor.components.common.publish.domain.distribute.FileDistributeShip;
 import com.calbedor.deployer.DeployerTestSupport;
 import com.calbedor.deployer.domain.IDeployerHandler;
 import com.calbedor.infra.util.CMyException;
+import com.calbedor.webframework.controler.JSPRequestProcessor;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.Timeout;
@@ -27,31 +24,13 @@ public abstract class GovInfoSupport extends DeployerTestSupport {
 	@Rule
 	public Timeout m_oTimeout = Timeout.seconds(30);
 
-	protected List<String> m_listLog = new Vector<String>();
-
-	private AppenderSkeleton m_oAppender = new AppenderSkeleton() {
-		protected void append(LoggingEvent oEvent) {
-			m_listLog.add(oEvent.getRenderedMessage());
-		}
-
-		public void close() {
-		}
-
-		public boolean requiresLayout() {
-			return false;
-		}
-	};
+	protected List<String> m_listLog;
 
 	@Before
 	public void setUpGovInfo() throws Exception {
 		sql("insert into WCMUSER (USERID, USERNAME) values (1, 'admin')");
 		ContextHelper.initContext(User.findByName("admin"));
-		Logger.getRootLogger().addAppender(m_oAppender);
-	}
-
-	@After
-	public void tearDownGovInfo() {
-		Logger.getRootLogger().removeAppender(m_oAppender);
+		m_listLog = calls(JSPRequestProcessor.class, FileDistributeShip.class);
 	}
 
 	/**
