@@ -8,6 +8,7 @@ import com.calbedor.infra.support.config.ConfigServer;
 import com.calbedor.infra.util.CMyString;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -109,7 +110,8 @@ public class DeployerHandlerFactory {
 		String wcmRealPath = null;
 
 		URL url = DeployerHandlerFactory.class.getResource("/");
-		String pathClass = url.getPath();
+		// The URL is percent-encoded (spaces, non-ASCII characters); the URI decodes it to the folder.
+		String pathClass = new File(URI.create(url.toString())).getPath();
 		File file;
 		file = new File(pathClass);
 		File[] searchPath = { file };

@@ -11,7 +11,10 @@ import com.calbedor.deployer.domain.impl.govinfo.DeptCodeHandler;
 import com.calbedor.deployer.factory.DeployerHandlerFactory;
 import com.calbedor.infra.discover.util.DiscoveryServletHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -20,6 +23,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import io.github.classgraph.ClassGraph;
+
+import org.apache.log4j.Logger;
 import org.junit.Test;
 
 /** The rules the framework rests on: the factory's order and filters, completion, step status. */
@@ -69,6 +75,20 @@ public class DeployerRulesTest extends DeployerTestSupport {
 	}
 
 	@Test
+	public void factoryDiscoversTheClassFolderUnderAPathWithASpace() throws Exception {
+		// the deployer's classes loaded afresh from a folder named "a b"; the factory makes its own discovery
+		File oClasses = new File(m_oTemp.getRoot(), "a b");
+		Files.createSymbolicLink(oClasses.toPath(), Paths.get("target/classes").toAbsolutePath());
+		URL[] arrURLs = { oClasses.toURI().toURL(), Logger.class.getProtectionDomain().getCodeSource().getLocation(),
+				ClassGraph.class.getProtectionDomain().getCodeSource().getLocation() };
+		try (URLClassLoader oLoader = new URLClassLoader(arrURLs, ClassLoader.getPlatformClassLoader())) {
+			Object oList = oLoader.loadClass(DeployerHandlerFactory.class.getName()).getMethod("getDeployerHandlers", int.class)
+					.invoke(null, 1);
+			assertEquals(26, ((List) oList).size());
+		}
+	}
+
+	@Test
 	public void factoryPutsTheGivenNamesFirst() {
 		String sWidget = WCM + "forwcmallversion.WidgetFixedParamAddHandler", sMaster = WCM + "for1096.MasterReformHandler";
 		List<String> listExpected = names(new String[0], 4, 0);
@@ -104,5 +124,6 @@ public class DeployerRulesTest extends DeployerTestSupport {
 		DeployerStatusRecorder oNext = new DeployerStatusRecorder();
 		assertTrue(oNext.getDeployerStatus("a.B").isFinished());
 		assertFalse(oNext.getDeployerStatus("a.C").isFinished());
+		assertEquals("not serialized", read("WEB-INF/classes/installdeployer/deployerLogger.txt.bak"));
 	}
 }

@@ -151,6 +151,7 @@ public class DeployerStatusRecorder implements IDeployerStatusRecorder
         ObjectInputStream ois = null;
 
         Object oObj = null;
+        boolean bUnreadable = false;
 
         try
         {
@@ -169,6 +170,7 @@ public class DeployerStatusRecorder implements IDeployerStatusRecorder
         catch(Exception ce)
         {
             logger.error("将文件内容转化为对象失败！",ce);
+            bUnreadable = true;
         }
         finally
         {
@@ -196,6 +198,12 @@ public class DeployerStatusRecorder implements IDeployerStatusRecorder
                 }
             }
         }	
+        // An unreadable file is kept as deployerLogger.txt.bak, so the next save does not write
+        // over the statuses it holds.
+        if(bUnreadable)
+        {
+            oFile.renameTo(new File(this.m_sStatusFilePath + ".bak"));
+        }
 	}
 	
 	/**
