@@ -1,19 +1,12 @@
-// Stand-in for the host's CMyZip: builds a zip archive from files, keeping the other entries of an
-// archive that exists already; done with java.util.zip.
+// Stand-in for the host's CMyZip: builds a zip archive from files, done with java.util.zip.
 package com.calbedor.infra.util;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 public class CMyZip {
@@ -53,61 +46,20 @@ public class CMyZip {
 	}
 
 	/**
-	 * Writes the archive: the entries of an existing archive of that name are kept, an added file
-	 * of the same entry name takes the place of that entry, and the other added files follow.
+	 * Writes the archive of the added files, in the order added, over any file of that name.
 	 */
 	public void done() throws CMyException {
 		if (CMyString.isEmpty(m_sZipFileName)) {
 			throw new CMyException("没有指定压缩文件的名称！");
 		}
 		File oZipFile = new File(m_sZipFileName).getAbsoluteFile();
-		File oTempFile = null;
-		try {
-			oZipFile.getParentFile().mkdirs();
-			oTempFile = File.createTempFile("zip", ".tmp", oZipFile.getParentFile());
-			try (ZipOutputStream oOut = new ZipOutputStream(new FileOutputStream(oTempFile))) {
-				Set<String> setWritten = new HashSet<String>();
-				if (oZipFile.isFile() && oZipFile.length() > 0) {
-					copyOldEntries(oZipFile, oOut, setWritten);
-				}
-				for (String sEntryName : m_mapFiles.keySet()) {
-					if (!setWritten.contains(sEntryName)) {
-						writeFileEntry(sEntryName, oOut);
-					}
-				}
+		oZipFile.getParentFile().mkdirs();
+		try (ZipOutputStream oOut = new ZipOutputStream(new FileOutputStream(oZipFile))) {
+			for (String sEntryName : m_mapFiles.keySet()) {
+				writeFileEntry(sEntryName, oOut);
 			}
-			Files.move(oTempFile.toPath(), oZipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
-			if (oTempFile != null) {
-				oTempFile.delete();
-			}
 			throw new CMyException("生成压缩文件【" + m_sZipFileName + "】出现异常！", e);
-		}
-	}
-
-	/**
-	 * Copies the entries of the existing archive; an entry replaced by an added file gets that
-	 * file's content in its place, and its name goes into setWritten.
-	 */
-	private void copyOldEntries(File oZipFile, ZipOutputStream oOut, Set<String> setWritten) throws Exception {
-		try (ZipFile oOldZip = new ZipFile(oZipFile)) {
-			Enumeration<? extends ZipEntry> oEnum = oOldZip.entries();
-			while (oEnum.hasMoreElements()) {
-				ZipEntry oEntry = oEnum.nextElement();
-				if (m_mapFiles.containsKey(oEntry.getName())) {
-					if (setWritten.add(oEntry.getName())) {
-						writeFileEntry(oEntry.getName(), oOut);
-					}
-					continue;
-				}
-				ZipEntry oNewEntry = new ZipEntry(oEntry.getName());
-				oNewEntry.setTime(oEntry.getTime());
-				oOut.putNextEntry(oNewEntry);
-				try (InputStream oIn = oOldZip.getInputStream(oEntry)) {
-					oIn.transferTo(oOut);
-				}
-				oOut.closeEntry();
-			}
 		}
 	}
 

@@ -69,13 +69,13 @@ public class TitleTagTest extends WcmTestSupport {
 	public void masterPageIsRewrittenInItsArchive() throws Exception {
 		String sBody = "<body>政府信息公开目录，欢迎访问本网站的信息公开专栏。</body>";
 		File oIndex = zip("MA2020010100001.zip", "index.html", "<title>首页标题</title>" + sBody, "list.html", "<title>L</title>",
-				"css/a.css", "c");
+				"a.css", "c");
 		File oDetail = zip("MA2020010100002.zip", "detail.html", "<title>D</title>", "index.html", "<title>I</title>");
 		File oLast = zip("MA2020010100003.zip", "a.html", "<title>A</title>", "b.html", "<TITLE>B</TITLE>", "c.txt", "<title>C</title>");
 		sql("INSERT INTO WCMMASTER (MASTERID, FILENAME, MASTERTYPE) VALUES (1, 'MA2020010100001.zip', 1), "
 				+ "(2, 'MA2020010100002.zip', 2), (3, 'MA2020010100003.zip', 1)");
 		new VisualTemplateTitleTagVerifyHandler().execute(newParams());
-		assertEquals("{css/a.css=c, index.html=" + MASTER_TITLE + sBody + ", list.html=<title>L</title>}", entries(oIndex));
+		assertEquals("{a.css=c, index.html=" + MASTER_TITLE + sBody + ", list.html=<title>L</title>}", entries(oIndex));
 		assertEquals("{detail.html=" + MASTER_TITLE + ", index.html=<title>I</title>}", entries(oDetail));
 		assertEquals("{a.html=<title>A</title>, b.html=" + MASTER_TITLE + ", c.txt=<title>C</title>}", entries(oLast));
 		assertEquals(3, oIndex.getParentFile().list().length);

@@ -216,7 +216,13 @@ public class VisualTemplateTitleTagVerifyHandler extends BaseDeployerHandler {
 		// Do with the file ready to fix.
 		verifyMasterFile(sUnZipPath + sFileToFix);
 		System.out.println(sUnZipPath + sFileToFix + ":-->:" + sFullFileName);
-		myZip.addToZip(sUnZipPath + sFileToFix, false);
+		// The new archive gets every file of the old one, the fixed page among them.
+		for (Enumeration oItems = oUnzip.getItems(); oItems.hasMoreElements();) {
+			ZipEntry oItem = (ZipEntry) oItems.nextElement();
+			if (!oItem.isDirectory()) {
+				myZip.addToZip(sUnZipPath + oItem.getName(), false);
+			}
+		}
 		// Finally zip it to the original file name.
 		myZip.done();
 		// Clean the file created just now.
