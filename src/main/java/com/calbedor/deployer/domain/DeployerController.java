@@ -9,6 +9,7 @@ import com.calbedor.deployer.factory.DeployerHandlerFactory;
 import com.calbedor.infra.util.CMyException;
 import com.calbedor.infra.util.CMyString;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +25,9 @@ import org.apache.log4j.Logger;
 public class DeployerController extends Thread {
 	private static Logger logger = Logger.getLogger(DeployerController.class);
 
-	private static Map paramMap = new HashMap();
+	private static Map paramMap = Collections.synchronizedMap(new HashMap());
 
-	private static boolean m_bRunning = false;
+	private static volatile boolean m_bRunning = false;
 
 	private User m_oLoginUser = null;
 	
@@ -64,9 +65,11 @@ public class DeployerController extends Thread {
 	 * 部署过程的处理
 	 */
 	public void run() {
-		if (m_bRunning)
-			return;
-		m_bRunning = true;
+		synchronized (DeployerController.class) {
+			if (m_bRunning)
+				return;
+			m_bRunning = true;
+		}
 		try {
 			ContextHelper.initContext(m_oLoginUser);
 			setParameter(DeployerConstants.PROCESSOR_FINISHED_FLAG, "false");
@@ -102,7 +105,8 @@ public class DeployerController extends Thread {
 			setParameter(DeployerConstants.CURR_CLASS_NAME, "");
 			IDeployCompletedInfoMgr oDeployCompletedInfoMgr = new DeployCompletedInfoMgr();
 			oDeployCompletedInfoMgr
-					.recordeCompletedInfo(DeployerConstants.PRODUCT_NAME_WCM);
+					.recordeCompletedInfo(m_nType == DeployerConstants.TYPE_GOVINFO ? DeployerConstants.PRODUCT_NAME_GOVINFO
+							: DeployerConstants.PRODUCT_NAME_WCM);
 		} catch (Exception e) {
 			logger.error("部署介质的过程中出现异常！", e);
 			e.printStackTrace();

@@ -122,6 +122,15 @@ public class DeployerRunTest extends DeployerTestSupport {
 	}
 
 	@Test
+	public void govInfoRunRecordsGovInfo() throws Exception {
+		write("WEB-INF/classes/installdeployer/.vbu_before_upgrade", "1");
+		m_oRun = DeployerController.newInstance(User.findByName("admin"), 1);
+		m_oRun.start();
+		assertEquals("true", finish("PROCESSORFINISHEDFLAG"));
+		assertEquals("GOVINFO", read("WEB-INF/classes/installdeployer/deployercomplete.txt"));
+	}
+
+	@Test
 	public void badVersionFileStopsTheRun() throws Exception {
 		start("x");
 		assertEquals("部署失败，未找到升级前系统的版本编号！", finish("PROCESSORINFO"));
