@@ -63,7 +63,7 @@ public class ClusterDeploySenderUtil
 	 * 
 	 * @return 是否启用了集群
 	 */
-	private static boolean initIfNeed()
+	private static synchronized boolean initIfNeed()
 	{
 		if (m_bInited)
 		{

@@ -84,7 +84,7 @@ public class DeployerControllerFilter implements Filter
 		sContextPath = CMyString.setStrEndWith(sContextPath, '/');
 		
 		//如果是相对路径的话，除去contextPath
-		String sRelativeURI = sRequesURI.substring(sContextPath.length());
+		String sRelativeURI = sRequesURI.substring(Math.min(sContextPath.length(), sRequesURI.length()));
 	
 		
 		//定位文件名称的起始位置
@@ -138,7 +138,8 @@ public class DeployerControllerFilter implements Filter
 		//获得跳转页的初始路径
 		this.sRedictPageValue = oConfig.getInitParameter(this.sRedictPage);
 		//获得文件类型初始路径
-		this.aExcludeFiles = oConfig.getInitParameter(this.sFilterParameter).split(",");
+		String sFilterFiles = oConfig.getInitParameter(this.sFilterParameter);
+		this.aExcludeFiles = CMyString.isEmpty(sFilterFiles) ? null : sFilterFiles.split(",");
 	}
 	
 	/**

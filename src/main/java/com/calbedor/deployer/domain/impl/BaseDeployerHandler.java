@@ -77,15 +77,17 @@ public abstract class BaseDeployerHandler implements IDeployerHandler {
 		//等待输入参数，或参数已经的过程中
 		while("true".equalsIgnoreCase(bWaitPageInputParamsValue))
 		{
-			// The loop polls every 200 ms on the caller's thread and has no timeout. It ends only
-			// when another party puts "false" under BWAITPAGEINPUTPARAMS in the same map.
+			// The loop polls every 200 ms on the caller's thread and has no timeout. It ends when
+			// another party puts "false" under BWAITPAGEINPUTPARAMS in the same map, or when the
+			// thread is interrupted.
 			try
 			{
 				Thread.sleep(200);
 			}
 			catch(Exception ex)
 			{
-				
+				Thread.currentThread().interrupt();
+				return;
 			}
 			
 			bWaitPageInputParamsValue =  (String)oReqParams.get("BWAITPAGEINPUTPARAMS".toUpperCase());

@@ -439,9 +439,9 @@ public class GovInfoDefaultValueModifyHandler extends BaseDeployerHandler {
                 strContent = getChildClassInfo(strContent, parent, mgr, subClassInfo);
             }
         }
-        // This needs at least one leaf row. It cuts at the last comma, dropping the final
-        // ",\r\n\t".
-        String sContent = strContent.substring(0, strContent.lastIndexOf(","));
+        // It cuts at the last comma, dropping the final ",\r\n\t"; without a leaf row the
+        // table is empty.
+        String sContent = strContent.substring(0, Math.max(0, strContent.lastIndexOf(",")));
         StringBuffer buf = new StringBuffer();
         String lineSep = System.getProperty("line.separator", "\n\r");
         // This writes a JSP declaration block defining sDGNodeName, sSCNodeName and the arrDepts

@@ -2,6 +2,7 @@ package com.calbedor.wcm.deployer.domain.impl.forwcmallversion;
 
 import com.calbedor.components.metadata.definition.MetaView;
 import com.calbedor.components.metadata.definition.MetaViews;
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.DeployerStatus;
 import com.calbedor.deployer.domain.IDeployerStatusRecorder;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
@@ -47,14 +48,14 @@ public class ViewApplicationGenHandler extends BaseDeployerHandler {
 				if(view == null){
 					continue;
 				}
-				// The one map is reused, so each view overwrites the id and progress text of the
-				// previous one.
+				// The one map is reused, so each view overwrites the id of the previous one; the
+				// progress text goes to the deployer's map.
 				map.put("viewIds", view.getId()+"");
-				map.put("DeployerConstants.CURR_PROCESS_DESC",
+				deployerMap.put(DeployerConstants.CURR_PROCESS_DESC,
 				"视图【" + view.getDesc() + "】正在生成应用");
 				producer.excute("wcm61_metaview", "createViewRelation", map);
 			}
-			map.put("DeployerConstants.CURR_PROCESS_DESC",
+			deployerMap.put(DeployerConstants.CURR_PROCESS_DESC,
 			"");
 		} catch (Exception e) {
 			//设置处理器状态为：未执行
