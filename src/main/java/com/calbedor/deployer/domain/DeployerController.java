@@ -34,7 +34,7 @@ public class DeployerController extends Thread {
 	/**
 	 * 类型 0 为WCM产品部署 ，1为信息共享产品部署，默认为WCM
 	 */
-	private int m_nType = 0;
+	private int m_nType = DeployerConstants.TYPE_WCM;
 
 	/**
 	 * 
@@ -43,7 +43,7 @@ public class DeployerController extends Thread {
 	public static DeployerController newInstance(User oLoginUser) {
 		DeployerController controller = new DeployerController();
 		controller.m_oLoginUser = oLoginUser;
-		controller.m_nType = 0;
+		controller.m_nType = DeployerConstants.TYPE_WCM;
 		return controller;
 	}
 	

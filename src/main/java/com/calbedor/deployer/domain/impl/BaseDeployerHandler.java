@@ -1,5 +1,6 @@
 package com.calbedor.deployer.domain.impl;
 
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.IDeployerHandler;
 import com.calbedor.infra.util.CMyException;
 import com.calbedor.infra.util.CMyString;
@@ -25,7 +26,7 @@ public abstract class BaseDeployerHandler implements IDeployerHandler {
 	/**
 	 * 获得当前的版本号
 	 */
-	public int getVersionNumber(){return 1000000;};
+	public int getVersionNumber(){return DeployerConstants.DEFAULT_VERSION_NUM_FOR_HANDLER;}
 	
 	
 	
@@ -45,7 +46,7 @@ public abstract class BaseDeployerHandler implements IDeployerHandler {
 	 */
 	public int getType()
 	{
-		return 0;
+		return DeployerConstants.TYPE_WCM;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.calbedor.deployer.domain.impl;
 
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.IVersionNumberMgr;
 import com.calbedor.infra.support.config.ConfigServer;
 import com.calbedor.infra.util.CMyException;
@@ -57,7 +58,7 @@ public class VersionNumberMgr implements IVersionNumberMgr
 		//文件不存在，则版本号为最大
 		if(!CMyFile.fileExists(sFilePath))
 		{
-			this.m_nVersionNumberBeforeUpgrade = 999999;
+			this.m_nVersionNumberBeforeUpgrade = DeployerConstants.DEFAULT_VERSION_NUM_FOR_BEFORE_UPGRADE;
 		}
 		else
 		{

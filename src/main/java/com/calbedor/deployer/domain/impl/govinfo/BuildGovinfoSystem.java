@@ -1,5 +1,6 @@
 package com.calbedor.deployer.domain.impl.govinfo;
 
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.common.WCMException;
 import com.calbedor.infra.support.config.ConfigServer;
@@ -66,7 +67,7 @@ public class BuildGovinfoSystem extends BaseDeployerHandler {
 
 	@Override
 	public int getType() {
-		return 1;
+		return DeployerConstants.TYPE_GOVINFO;
 	}
 
 }

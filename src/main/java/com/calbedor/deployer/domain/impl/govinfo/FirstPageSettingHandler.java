@@ -3,6 +3,7 @@ package com.calbedor.deployer.domain.impl.govinfo;
 import com.calbedor.components.wcm.content.persistent.WebSite;
 import com.calbedor.components.wcm.content.persistent.WebSites;
 import com.calbedor.components.wcm.publish.WCMFolderPublishConfig;
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.common.WCMException;
 import com.calbedor.infra.persistent.WCMFilter;
@@ -72,7 +73,7 @@ public class FirstPageSettingHandler extends BaseDeployerHandler {
 
 	@Override
 	public int getType() {
-		return 1;
+		return DeployerConstants.TYPE_GOVINFO;
 	}
 
 	/**

@@ -26,6 +26,7 @@ import com.calbedor.components.wcm.content.persistent.Channel;
 import com.calbedor.components.wcm.content.persistent.Channels;
 import com.calbedor.components.wcm.content.persistent.WebSite;
 import com.calbedor.components.wcm.content.persistent.WebSites;
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.common.WCMException;
 import com.calbedor.infra.persistent.WCMFilter;
@@ -166,7 +167,7 @@ public class GovInfoDefaultValueModifyHandler extends BaseDeployerHandler {
      */
     @Override
     public int getType() {
-        return 1;
+        return DeployerConstants.TYPE_GOVINFO;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.calbedor.deployer.domain.impl.govinfo;
 
 import com.calbedor.components.wcm.content.persistent.Channel;
 import com.calbedor.components.wcm.content.persistent.Channels;
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.common.WCMException;
 import com.calbedor.infra.persistent.WCMFilter;
@@ -116,7 +117,7 @@ public class GovInfoWebsiteImportor extends BaseDeployerHandler {
 
     @Override
     public int getType() {
-        return 1;
+        return DeployerConstants.TYPE_GOVINFO;
     }
 
     /**

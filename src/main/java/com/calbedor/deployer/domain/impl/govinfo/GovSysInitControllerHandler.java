@@ -5,6 +5,7 @@ import com.calbedor.cms.auth.persistent.User;
 import com.calbedor.components.govinfo.GovInfoViewFinder;
 import com.calbedor.components.metadata.definition.MetaView;
 import com.calbedor.components.metadata.definition.MetaViews;
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.persistent.db.DBManager;
 import com.calbedor.infra.util.CMyException;
@@ -92,6 +93,6 @@ public class GovSysInitControllerHandler extends BaseDeployerHandler {
 
     @Override
     public int getType() {
-        return 1;
+        return DeployerConstants.TYPE_GOVINFO;
     }
 }

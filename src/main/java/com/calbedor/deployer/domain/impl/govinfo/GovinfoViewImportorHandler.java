@@ -1,5 +1,6 @@
 package com.calbedor.deployer.domain.impl.govinfo;
 
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.util.CMyException;
 import com.calbedor.infra.util.CMyFile;
@@ -84,6 +85,6 @@ public class GovinfoViewImportorHandler extends BaseDeployerHandler {
 
     @Override
     public int getType() {
-        return 1;
+        return DeployerConstants.TYPE_GOVINFO;
     }
 }

@@ -1,5 +1,6 @@
 package com.calbedor.deployer.domain.impl.govinfo;
 
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.support.config.Config;
 import com.calbedor.infra.support.config.ConfigServer;
@@ -71,7 +72,7 @@ public class NoticeFilePathHandler extends BaseDeployerHandler {
 
     @Override
     public int getType() {
-        return 1;
+        return DeployerConstants.TYPE_GOVINFO;
     }
 
 }

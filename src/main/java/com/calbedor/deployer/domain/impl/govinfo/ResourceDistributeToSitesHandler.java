@@ -6,6 +6,7 @@ import com.calbedor.components.common.publish.persistent.element.IPublishFolder;
 import com.calbedor.components.common.publish.persistent.element.PublishElementFactory;
 import com.calbedor.components.wcm.content.persistent.WebSite;
 import com.calbedor.components.wcm.content.persistent.WebSites;
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.persistent.WCMFilter;
 import com.calbedor.infra.support.config.ConfigServer;
@@ -150,7 +151,7 @@ public class ResourceDistributeToSitesHandler extends BaseDeployerHandler {
 
     @Override
     public int getType() {
-        return 1;
+        return DeployerConstants.TYPE_GOVINFO;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.calbedor.deployer.domain.impl.govinfo;
 
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.common.WCMException;
 import com.calbedor.infra.util.CMyException;
@@ -57,6 +58,6 @@ public class SubSiteCreatorHandler extends BaseDeployerHandler {
 
     @Override
     public int getType() {
-        return 1;
+        return DeployerConstants.TYPE_GOVINFO;
     }
 }

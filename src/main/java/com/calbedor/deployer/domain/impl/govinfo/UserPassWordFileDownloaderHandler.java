@@ -2,6 +2,7 @@ package com.calbedor.deployer.domain.impl.govinfo;
 
 import com.calbedor.cms.ContextHelper;
 import com.calbedor.cms.auth.persistent.User;
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.common.WCMException;
 import com.calbedor.infra.support.file.FilesMan;
@@ -82,7 +83,7 @@ public class UserPassWordFileDownloaderHandler extends BaseDeployerHandler{
 	}
 
 	public int getType() {
-		return 1;
+		return DeployerConstants.TYPE_GOVINFO;
 	}
 
 	public static void main(String[] args) throws CMyException {

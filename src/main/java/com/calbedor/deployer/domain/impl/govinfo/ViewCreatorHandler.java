@@ -2,6 +2,7 @@ package com.calbedor.deployer.domain.impl.govinfo;
 
 import com.calbedor.cms.ContextHelper;
 import com.calbedor.cms.auth.persistent.User;
+import com.calbedor.deployer.common.DeployerConstants;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
 import com.calbedor.infra.persistent.db.DBManager;
 import com.calbedor.infra.util.CMyException;
@@ -67,7 +68,7 @@ public class ViewCreatorHandler extends BaseDeployerHandler {
     }
 
     public int getType() {
-        return 1;
+        return DeployerConstants.TYPE_GOVINFO;
     }
 
     public static void main(String[] args) {

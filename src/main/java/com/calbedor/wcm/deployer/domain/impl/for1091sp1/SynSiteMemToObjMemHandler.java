@@ -2,6 +2,7 @@ package com.calbedor.wcm.deployer.domain.impl.for1091sp1;
 
 import com.calbedor.cms.ContextHelper;
 import com.calbedor.cms.auth.persistent.User;
+import com.calbedor.deployer.common.VersionConstants;
 import com.calbedor.deployer.domain.DeployerStatus;
 import com.calbedor.deployer.domain.IDeployerStatusRecorder;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
@@ -57,7 +58,7 @@ public class SynSiteMemToObjMemHandler extends BaseDeployerHandler {
 	@Override
 	public int getVersionNumber() {
 		// The factory selects this handler only when the requested versionNumber is below 2.
-		return 2;
+		return VersionConstants.WCM_SP1_VERSION;
 	}
 
 }

@@ -6,6 +6,7 @@ import com.calbedor.components.wcm.stat.StatHost;
 import com.calbedor.components.wcm.stat.StatHosts;
 import com.calbedor.components.wcm.stat.StatView;
 import com.calbedor.components.wcm.stat.StatViews;
+import com.calbedor.deployer.common.VersionConstants;
 import com.calbedor.deployer.domain.DeployerStatus;
 import com.calbedor.deployer.domain.IDeployerStatusRecorder;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
@@ -140,7 +141,7 @@ public class GovInfoStatUpdatorHandler extends BaseDeployerHandler {
 	}
 
 	public int getVersionNumber() {
-		return 3;
+		return VersionConstants.WCM_SP2_VERSION;
 	}
 
 	/**

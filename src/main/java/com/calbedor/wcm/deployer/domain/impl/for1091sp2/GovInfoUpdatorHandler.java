@@ -4,6 +4,7 @@ import com.calbedor.components.metadata.definition.MetaView;
 import com.calbedor.deployer.cluster.ClusterDeploySenderUtil;
 import com.calbedor.deployer.cluster.IClusterDeployMsgSender;
 import com.calbedor.deployer.cluster.impl.GovInfoUpdater;
+import com.calbedor.deployer.common.VersionConstants;
 import com.calbedor.deployer.domain.DeployerStatus;
 import com.calbedor.deployer.domain.IDeployerStatusRecorder;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
@@ -119,7 +120,7 @@ public class GovInfoUpdatorHandler extends BaseDeployerHandler implements IClust
 	}
 
 	public int getVersionNumber() {
-		return 3;
+		return VersionConstants.WCM_SP2_VERSION;
 	}
 	
 }

@@ -1,6 +1,7 @@
 package com.calbedor.wcm.deployer.domain.impl.for1091sp2;
 
 import com.calbedor.components.common.publish.widget.Widgets;
+import com.calbedor.deployer.common.VersionConstants;
 import com.calbedor.deployer.domain.DeployerStatus;
 import com.calbedor.deployer.domain.IDeployerStatusRecorder;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
@@ -46,7 +47,7 @@ public class SpecialInitHandler extends BaseDeployerHandler {
 	}
 
 	public int getVersionNumber() {
-		return 3;
+		return VersionConstants.WCM_SP2_VERSION;
 	}
 
 }

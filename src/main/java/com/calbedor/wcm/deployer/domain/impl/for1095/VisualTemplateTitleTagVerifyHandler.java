@@ -6,6 +6,7 @@ import com.calbedor.components.common.publish.persistent.template.Template;
 import com.calbedor.components.common.publish.persistent.template.Templates;
 import com.calbedor.components.common.publish.widget.Master;
 import com.calbedor.components.common.publish.widget.Masters;
+import com.calbedor.deployer.common.VersionConstants;
 import com.calbedor.deployer.domain.DeployerStatus;
 import com.calbedor.deployer.domain.IDeployerStatusRecorder;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
@@ -73,7 +74,7 @@ public class VisualTemplateTitleTagVerifyHandler extends BaseDeployerHandler {
 	 */
 	@Override
 	public int getVersionNumber() {
-		return 4;
+		return VersionConstants.WCM_1095_VERSION;
 	}
 
 	/**

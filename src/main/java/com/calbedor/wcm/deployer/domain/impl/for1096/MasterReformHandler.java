@@ -3,6 +3,7 @@ package com.calbedor.wcm.deployer.domain.impl.for1096;
 import com.calbedor.cms.ContextHelper;
 import com.calbedor.cms.auth.persistent.User;
 import com.calbedor.components.common.publish.widget.MasterReformTool;
+import com.calbedor.deployer.common.VersionConstants;
 import com.calbedor.deployer.domain.DeployerStatus;
 import com.calbedor.deployer.domain.IDeployerStatusRecorder;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
@@ -56,7 +57,7 @@ public class MasterReformHandler extends BaseDeployerHandler {
 	@Override
 	public int getVersionNumber() {
 		// Same version number as RegionRightUpdateHandler; the title tag handler returns 4.
-		return 5;
+		return VersionConstants.WCM_1096_VERSION;
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.calbedor.wcm.deployer.domain.impl.for1096;
 
 import com.calbedor.cms.ContextHelper;
 import com.calbedor.cms.auth.persistent.User;
+import com.calbedor.deployer.common.VersionConstants;
 import com.calbedor.deployer.domain.DeployerStatus;
 import com.calbedor.deployer.domain.IDeployerStatusRecorder;
 import com.calbedor.deployer.domain.impl.BaseDeployerHandler;
@@ -53,7 +54,7 @@ public class RegionRightUpdateHandler extends BaseDeployerHandler{
 	
 	@Override
 	public int getVersionNumber() {
-		return 5;
+		return VersionConstants.WCM_1096_VERSION;
 	}
 
 }
