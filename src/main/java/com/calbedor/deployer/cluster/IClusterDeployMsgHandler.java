@@ -12,5 +12,5 @@ public interface IClusterDeployMsgHandler
 	 * @param sParams 消息参数
 	 * @throws Exception 出现异常时抛出该异常
 	 */
-	public void doRecieve(String[] sParams) throws Exception;;
+	public void doRecieve(String[] sParams) throws Exception;
 }

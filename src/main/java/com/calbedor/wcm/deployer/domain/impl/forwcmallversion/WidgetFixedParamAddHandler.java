@@ -25,7 +25,7 @@ public class WidgetFixedParamAddHandler extends BaseDeployerHandler {
 		
 		WidgetFixedParamProcessor processor = new WidgetFixedParamProcessor();
 		for(int i=0,len=widgets.size(); i<len; i++){
-			Widget widget = (Widget) (Object) widgets.getAt(i);
+			Widget widget = (Widget) widgets.getAt(i);
 			if(widget==null){
 				continue;
 			}
