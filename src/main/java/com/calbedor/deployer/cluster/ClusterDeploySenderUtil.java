@@ -18,7 +18,7 @@ public class ClusterDeploySenderUtil
 
 	private static TRSWCMClusterServer m_oClusterServer = null;
 
-	private static boolean m_bClsutered = false;
+	private static boolean m_bClustered = false;
 
 	private static boolean m_bInited = false;
 
@@ -67,19 +67,19 @@ public class ClusterDeploySenderUtil
 	{
 		if (m_bInited)
 		{
-			return m_bClsutered;
+			return m_bClustered;
 		}
 		m_oClusterServer = (TRSWCMClusterServer) DreamFactory.createObjectById("TRSWCMClusterServer");
 		m_bInited = true;
 		if (m_oClusterServer == null || m_oClusterServer.getContext() == null)
 		{
-			m_bClsutered = false;
+			m_bClustered = false;
 		}
 		else
 		{
-			m_bClsutered = m_oClusterServer.getContext().getConfig().isEnabled();
+			m_bClustered = m_oClusterServer.getContext().getConfig().isEnabled();
 		}
-		return m_bClsutered;
+		return m_bClustered;
 	}
 
 }

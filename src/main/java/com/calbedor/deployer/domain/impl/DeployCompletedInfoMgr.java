@@ -184,15 +184,15 @@ public class DeployCompletedInfoMgr implements IDeployCompletedInfoMgr,IClusterD
 	
 	/**
 	 * 验证指定的值,是否已经部署完成了
-	 * @param m_sFileContent
+	 * @param sFileContent
 	 * @param sValue
 	 * @return true:部署完成了
 	 * 		false:没有
 	 */
-	private boolean validComplete(String m_sFileContent,String sValue)
+	private boolean validComplete(String sFileContent,String sValue)
 	{
 		//分析文件
-		String sArrContent[] = m_sFileContent.split(",");
+		String sArrContent[] = sFileContent.split(",");
 		int nSize = sArrContent.length;
 		for(int i=0; i<nSize; i++)
 		{

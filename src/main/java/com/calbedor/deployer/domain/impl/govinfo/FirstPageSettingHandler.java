@@ -41,8 +41,8 @@ public class FirstPageSettingHandler extends BaseDeployerHandler {
         	String methodName = "getSitePublishConfig";
         	HashMap paraValue = new HashMap();
         	paraValue.put("objectId", String.valueOf(websiteRes.getId()));
-        	WCMFolderPublishConfig idev = (WCMFolderPublishConfig)currProc.excute(path, methodName, paraValue);
-        	String sSiteUrl = idev.getRootDomain();
+        	WCMFolderPublishConfig publishConfig = (WCMFolderPublishConfig)currProc.excute(path, methodName, paraValue);
+        	String sSiteUrl = publishConfig.getRootDomain();
         	// All three keys take the same site: its root domain for GOV_SITE_URL and its id for
         	// both site-id keys. Each is saved on its own, so a failure midway leaves the earlier
         	// saves in place.

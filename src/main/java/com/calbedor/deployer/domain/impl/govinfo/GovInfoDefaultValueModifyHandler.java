@@ -354,9 +354,9 @@ public class GovInfoDefaultValueModifyHandler extends BaseDeployerHandler {
     private void createViewRelation(MetaViews p_views) throws WCMException {
         JSPRequestProcessor jProcessor = new JSPRequestProcessor(null, null);
 
-        HashMap<String, String> pmpMap = new HashMap<String, String>();
+        HashMap<String, String> paramMap = new HashMap<String, String>();
 
-        String wwwViewIds = "";
+        String viewIds = "";
         MetaView view;
         int nCount = p_views.size();
         for (int i = 0; i < nCount; i++) {
@@ -364,13 +364,13 @@ public class GovInfoDefaultValueModifyHandler extends BaseDeployerHandler {
             if (view == null) {
                 continue;
             }
-            wwwViewIds += (view.getId() + ",");
+            viewIds += (view.getId() + ",");
         }
         // The list is non-empty because execute() throws when no view was found, so a trailing
         // comma always exists to cut. For example, ids 12 and 13 give "12,13".
-        pmpMap.put("ViewIds", wwwViewIds.substring(0, wwwViewIds
+        paramMap.put("ViewIds", viewIds.substring(0, viewIds
                 .lastIndexOf(",")));
-        jProcessor.excute("wcm61_metaview", "createViewRelation", pmpMap);
+        jProcessor.excute("wcm61_metaview", "createViewRelation", paramMap);
     }
 
     /**

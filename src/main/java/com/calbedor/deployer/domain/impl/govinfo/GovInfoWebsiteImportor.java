@@ -83,7 +83,7 @@ public class GovInfoWebsiteImportor extends BaseDeployerHandler {
         }
 
         // 获取到该站点下的相关文档所对应的栏目
-        Channel channel = getFirstChannelIdBySiteName("政府信息公开相关文件");
+        Channel channel = getFirstChannelBySiteName("政府信息公开相关文件");
         // Without a channel there is no CHANNELID to pass, so the step fails instead of importing.
         if (channel == null) {
             throw new CMyException("导入政府信息公开相关文件的文档失败,没有获取到任何一个有效的栏目！");
@@ -125,7 +125,7 @@ public class GovInfoWebsiteImportor extends BaseDeployerHandler {
      * 
      * @return Channel，没有找到时返回null
      */
-    private static Channel getFirstChannelIdBySiteName(String siteName)
+    private static Channel getFirstChannelBySiteName(String siteName)
             throws WCMException {
         // Returns channels of type-4 sites with the given name, ordered by channelId, so the first
         // one has the lowest id.

@@ -158,7 +158,7 @@ public class ResourceDistributeToSitesHandler extends BaseDeployerHandler {
      * 递归查找目录使用，收集其中所有文件相对于起始目录的路径
      * 
      */
-    private void listFiles(String path, List fear, int size) throws Exception {
+    private void listFiles(String path, List fileList, int size) throws Exception {
         File fInfo = new File(path);
         if (!fInfo.exists()) {
             return;
@@ -170,7 +170,7 @@ public class ResourceDistributeToSitesHandler extends BaseDeployerHandler {
                 CMyString.replaceStr(fInfo.getAbsolutePath(), "\\", File.separator), "/",
                 File.separator);
             // size is the root's length, so this keeps only the part below the root.
-            fear.add(strFile.substring(size, strFile.length()));
+            fileList.add(strFile.substring(size, strFile.length()));
         }
         else if (fInfo.isDirectory()) {
             File[] files = fInfo.listFiles();
@@ -179,7 +179,7 @@ public class ResourceDistributeToSitesHandler extends BaseDeployerHandler {
                 return;
             }
             for (int i = 0; i < files.length; i++) {
-                listFiles(files[i].getAbsolutePath(), fear, size);
+                listFiles(files[i].getAbsolutePath(), fileList, size);
             }
         }
     }
